@@ -23,19 +23,19 @@ public class BugFlyListener extends BaseListener{
     public void initBugFly() {
         Context context = UnityPlayer.currentActivity.getApplicationContext();
 
-        Object buglyIdObj = this.invoke("GetSDKValue", new Class[]{String.class}, "BugFlyID");
+        Object bugFlyIdObj = this.invoke("GetSDKValue", new Class[]{String.class}, "BugFlyID");
         Object versionNameObj = this.invoke("GetSDKValue", new Class[]{String.class}, "VersionName");
         Object channelCodeObj = this.invoke("GetSDKValue", new Class[]{String.class}, "ChannelCode");
         Object deviceIDObj = this.invoke("GetSDKValue", new Class[]{String.class}, "DeviceAndroidID");
         Object deviceMacObj = this.invoke("GetSDKValue", new Class[]{String.class}, "DeviceMac");
         Object imeiObj = this.invoke("GetSDKValue", new Class[]{String.class}, "DeviceImei");
-        Object buglyUrlObj = this.invoke("GetSDKValue", new Class[]{String.class}, "BugFlyUrl");
+        Object bugFlyUrlObj = this.invoke("GetSDKValue", new Class[]{String.class}, "BugFlyUrl");
         Log.d("MainActivity", "deviceID : " + deviceIDObj + "; deviceMac : " + deviceMacObj + "; channelCode : " + channelCodeObj + "; versionName : " + versionNameObj);
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setEnableUserInfo(true);
-        if (buglyUrlObj != null) {
-            strategy.setUploadUrl(buglyUrlObj.toString());
+        if (bugFlyUrlObj != null) {
+            strategy.setUploadUrl(bugFlyUrlObj.toString());
         }
 
         // User data is attached before initCrashReport, and any absent value is skipped rather
@@ -56,14 +56,14 @@ public class BugFlyListener extends BaseListener{
             CrashReport.putUserData(context, "Imei", imeiObj.toString());
         }
 
-        if (buglyIdObj != null) {
+        if (bugFlyIdObj != null) {
             // A BugFlyID of "0" disables crash reporting. A missing ID falls back to the ID
             // declared in the manifest.
-            if ("0".equals(buglyIdObj)) {
+            if ("0".equals(bugFlyIdObj)) {
                 Log.i("MainActivity", "BuglyId From SDK: 0, Bugly Disabled!");
             } else {
-                Log.i("MainActivity", "Use BuglyId From SDK: " + buglyIdObj.toString());
-                CrashReport.initCrashReport(context, buglyIdObj.toString(), true, strategy);
+                Log.i("MainActivity", "Use BuglyId From SDK: " + bugFlyIdObj.toString());
+                CrashReport.initCrashReport(context, bugFlyIdObj.toString(), true, strategy);
             }
         } else {
             Log.i("MainActivity", "Use BuglyId From AndroidManifest.xml");
@@ -74,12 +74,12 @@ public class BugFlyListener extends BaseListener{
     @Override
     public void onPreCreate(Bundle saveInstanceState) {
         Context context = UnityPlayer.currentActivity.getApplicationContext();
-        Object buglyIdObj = this.invoke("GetSDKValue", new Class[]{String.class}, "BugFlyID");
+        Object bugFlyIdObj = this.invoke("GetSDKValue", new Class[]{String.class}, "BugFlyID");
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setEnableUserInfo(true);
-        if (buglyIdObj != null) {
-            if ("0".equals(buglyIdObj)) {
+        if (bugFlyIdObj != null) {
+            if ("0".equals(bugFlyIdObj)) {
                 Log.i("MainActivity", "BugFlyId From SDK: 0, BugFlyId Disabled!");
             } else {
                 // A non-zero SDK ID must wait until the SDK reports it is ready, because
